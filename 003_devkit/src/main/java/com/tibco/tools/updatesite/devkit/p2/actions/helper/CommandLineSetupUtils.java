@@ -1,0 +1,295 @@
+package com.tibco.tools.updatesite.devkit.p2.actions.helper;
+
+import com.tibco.tools.updatesite.devkit.messages.Messages;
+import com.tibco.tools.updatesite.devkit.model.ReleaseUnit;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.tools.ant.DefaultLogger;
+import org.apache.tools.ant.Project;
+
+/**
+ * Shared through getInstance. The plugin folder name is cached once it has been found.
+ */
+public class CommandLineSetupUtils {
+
+	public static final String PAKAGED_VERSION_PREFIX = "v";
+
+	private static final String OP_START_BANNER_PREFIX = ">>> ";
+	public static final String OP_END_BANNER_PREFIX = "<<< ";
+
+	/**
+	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every timestamp.
+	 */
+	private static final DateFormat OP_DATE_FORMAT = new SimpleDateFormat();
+
+	private String payloadPath;
+	private String bwPluginFolderName;
+	private static final CommandLineSetupUtils instance;
+	private PrintStream[] logOpStreams;
+
+	static {
+		instance = new CommandLineSetupUtils();
+
+	}
+
+	public static CommandLineSetupUtils getInstance() {
+		return instance;
+	}
+
+	public CommandLineSetupUtils() {
+		payloadPath = null;
+		bwPluginFolderName = null;
+		logOpStreams = null;
+	}
+
+	/**
+	 * Returns the first entry under <palettesHome>/<plugin folder>, or null if that folder is
+	 * missing or empty. File.list gives no order, so with several entries which one is picked is
+	 * unspecified.
+	 */
+	public String getPluginLocation() {
+		Path path = Paths.get(TibcoHomeDescriptor.getInstance().getPalettesHome());
+		path = path.resolve(getPluginFolderName());
+		final File file = path.toFile();
+		if (!file.exists()) {
+			return null;
+		}
+		Path location = null;
+		final String[] children;
+		if ((children = file.list()).length != 0) {
+			final String firstChild = children[0];
+			location = path.resolve(firstChild);
+		}
+		return normalizePath(location);
+	}
+
+	public String getPayloadPath() {
+		return payloadPath;
+	}
+
+	public void setPayloadPath(final Path path) {
+		payloadPath = normalizePath(path);
+	}
+
+	public String findPluginPathFromPayload() throws Exception {
+		final Path payloadPath = Paths.get(getPayloadPath());
+		final Path pluginPath = payloadPath.resolve(getPluginFolderName());
+		return normalizePath(pluginPath);
+	}
+
+	/**
+	 * Uses the first subdirectory of the payload directory, in listing order. A null result is not
+	 * cached, so the lookup runs again on the next call.
+	 */
+	public String getPluginFolderName() {
+		if (bwPluginFolderName != null) {
+			return bwPluginFolderName;
+		}
+
+		final File payloadFile = new File(getPayloadPath());
+		if (payloadFile.exists() && payloadFile.isDirectory()) {
+			final File[] listed = payloadFile.listFiles();
+			File[] entries;
+			for (int length = (entries = listed).length, i = 0; i < length; ++i) {
+				final File entry = entries[i];
+				if (entry.isDirectory()) {
+					bwPluginFolderName = entry.getName();
+					break;
+				}
+			}
+		}
+		return bwPluginFolderName;
+	}
+
+	public void setPluginFolderName(final String produectId) {
+		bwPluginFolderName = produectId;
+	}
+
+	public static String normalizePath(final Path path) {
+		if (path == null) {
+			return null;
+		}
+		return normalizePath(path.toString());
+	}
+
+	/**
+	 * Trims, turns blank input into null and converts both separator kinds to the platform one. On
+	 * Unix, "a\b/c" becomes "a/b/c".
+	 */
+	public static String normalizePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		path = path.trim();
+		if (path.isEmpty()) {
+			return null;
+		}
+
+		if (!File.separator.equals("\\")) {
+			path = path.replace("\\", File.separator);
+		}
+		if (!File.separator.equals("/")) {
+			path = path.replace("/", File.separator);
+		}
+		return path.isEmpty() ? null : path;
+	}
+
+	public void logOpStart(final Object opBanner) {
+		logOp("");
+		logOp(">>> ");
+		logOp(">>> " + opBanner + " (" + getOpTimestamp() + ")");
+		logOp(">>> ");
+		logOp("");
+	}
+
+	public void logOpSuccess(final Object opBanner) {
+		logOp("");
+		logOp("<<< " + opBanner + " " + Messages.COMPLETED_SUCCESSFULLY + " (" + getOpTimestamp() + ")");
+		// Closes every log stream and drops them; the next logOp sets them up again.
+		closeLogOpStreams();
+	}
+
+	public void logOpFailure(final Object opBanner) {
+		logOp("");
+		logOp("<<< " + opBanner + " " + Messages.FAILED + " (" + getOpTimestamp() + ")");
+		closeLogOpStreams();
+	}
+
+	private String getOpTimestamp() {
+		return OP_DATE_FORMAT.format(new Date());
+	}
+
+	/**
+	 * Null stream entries are skipped; a null message throws NullPointerException.
+	 */
+	public void logOp(final Object message) {
+		initLogOpStreams();
+
+		final String s = message.toString();
+		PrintStream[] logOpStreams;
+		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
+			final PrintStream stream = logOpStreams[i];
+			if (stream != null) {
+				stream.println(s);
+			}
+		}
+	}
+
+	public void logOp(final Throwable t) {
+		initLogOpStreams();
+
+		PrintStream[] logOpStreams;
+		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
+			final PrintStream stream = logOpStreams[i];
+			if (stream != null) {
+				t.printStackTrace(stream);
+			}
+		}
+	}
+
+	private void initLogOpStreams() {
+		if (logOpStreams == null) {
+			logOpStreams = (new PrintStream[] { System.out });
+		}
+	}
+
+	private void closeLogOpStreams() {
+		if (this.logOpStreams != null) {
+			PrintStream[] logOpStreams;
+			for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
+				final PrintStream stream = logOpStreams[i];
+				if (stream != null) {
+					stream.close();
+				}
+			}
+			this.logOpStreams = null;
+		}
+	}
+
+	/**
+	 * Adds one DefaultLogger per log stream at level 2, which is Project.MSG_INFO.
+	 */
+	public void setupAntLoggers(final Project antProject) {
+		initLogOpStreams();
+		PrintStream[] logOpStreams;
+		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
+			final PrintStream stream = logOpStreams[i];
+			final DefaultLogger logger = new DefaultLogger();
+			logger.setErrorPrintStream(stream);
+			logger.setOutputPrintStream(stream);
+			logger.setMessageOutputLevel(2);
+			antProject.addBuildListener(logger);
+		}
+	}
+
+	/**
+	 * Returns null when there is no plugin location. Otherwise it returns one
+	 * "<feature>.feature.group" id for each feature.xml found at any depth under design.
+	 */
+	public List<String> calcFeatureGroupList() {
+
+		final String location = getInstance().getPluginLocation();
+		if (location == null) {
+			return null;
+		}
+
+		final File designFeatureDir = Paths.get(location).resolve("design").toFile();
+		final ArrayList<String> list = new ArrayList<String>();
+
+		calcFeatureGroups(list, designFeatureDir);
+		return list;
+	}
+
+	/**
+	 * Joins the ids with commas, for example "a.feature.group,b.feature.group". Gives "" when
+	 * there are none.
+	 */
+	public String calcFeatureGroups() {
+		final List<String> list = calcFeatureGroupList();
+		final StringBuilder sb = new StringBuilder();
+		for (final Iterator<String> it = list.iterator(); it.hasNext();) {
+			sb.append(it.next());
+			if (it.hasNext()) {
+				sb.append(',');
+			}
+		}
+		return sb.toString();
+
+	}
+
+	private void calcFeatureGroups(final ArrayList<String> list, final File dir) {
+		// The filter is used only to walk the tree. It always returns false, so the list() result
+		// is empty and ignored, and its checked exceptions are rethrown as RuntimeException.
+		dir.list(new FilenameFilter() {
+			@Override
+			public boolean accept(final File dir, final String name) {
+				final File child = dir.toPath().resolve(name).toFile();
+				try {
+					if (child.isDirectory()) {
+						calcFeatureGroups(list, child);
+					} else if (name.equals("feature.xml")) {
+						// ReleaseUnit gets the folder that holds feature.xml, not the file itself.
+						final ReleaseUnit ru = new ReleaseUnit(dir.getCanonicalPath());
+						list.add(ru.getFeatureName() + ".feature.group");
+					}
+				} catch (final Exception e) {
+					throw new RuntimeException(e);
+				}
+				return false;
+			}
+
+		});
+
+	}
+}
