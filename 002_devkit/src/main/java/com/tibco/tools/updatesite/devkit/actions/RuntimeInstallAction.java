@@ -1,7 +1,7 @@
 package com.tibco.tools.updatesite.devkit.actions;
 
-import com.tibco.tools.updatesite.devkit.helper.AntTaskRunner;
 import com.tibco.tools.updatesite.devkit.model.GenerateSiteConfig;
+import com.tibco.tools.updatesite.devkit.p2.actions.anttargets.AntTaskRunner;
 import com.tibco.tools.updatesite.devkit.utils.SetupUtil;
 import com.tibco.tools.updatesite.devkit.utils.ZipHelper;
 
@@ -63,7 +63,7 @@ public class RuntimeInstallAction implements IToolsAction {
 
 		// Leftovers from an earlier run are cleared so the extraction starts empty.
 		if (userHomePL.exists()) {
-			com.tibco.tools.updatesite.devkit.utils.FileUtils.deleteFolder(userHomePL, false);
+			com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations.deleteFolder(userHomePL, false);
 		}
 		userHomePL.deleteOnExit();
 
@@ -98,7 +98,7 @@ public class RuntimeInstallAction implements IToolsAction {
 		// palette short name.
 		FileUtils.copyDirectoryToDirectory(pluginDir, bwPalette.toFile());
 
-		com.tibco.tools.updatesite.devkit.utils.FileUtils.deleteFolder(userHomePL, false);
+		com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations.deleteFolder(userHomePL, false);
 
 		String antXmlPath = SetupUtil.getBwAntBuildXmlLocation(tibcoHomeDir
 				.toPath().resolve("bw").toString());
@@ -125,7 +125,7 @@ public class RuntimeInstallAction implements IToolsAction {
 			String pluginLocation) throws Exception {
 		File buildFile = new File(bwAntBuildXmlPath);
 		AntTaskRunner runner = new AntTaskRunner();
-		runner.setBulidFile(buildFile);
+		runner.setBuildFile(buildFile);
 		runner.setBuildTarget(CREATE_EXT_PALETTE_LINK);
 		runner.setProperties("ext.palette.full.name", "Tibco BW6 Plugin " + pluginName);
 		runner.setProperties("ext.palette.short.name", pluginName);
@@ -137,7 +137,7 @@ public class RuntimeInstallAction implements IToolsAction {
 	private void runSetupBwthorLaunch(String bwAntBuildXmlPath) throws Exception {
 		File buildFile = new File(bwAntBuildXmlPath);
 		AntTaskRunner runner = new AntTaskRunner();
-		runner.setBulidFile(buildFile);
+		runner.setBuildFile(buildFile);
 		runner.setBuildTarget(SETUP_BWTHOR_LAUNCH);
 		runner.runTask();
 	}

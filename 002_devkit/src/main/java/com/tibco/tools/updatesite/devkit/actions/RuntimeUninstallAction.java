@@ -1,8 +1,8 @@
 package com.tibco.tools.updatesite.devkit.actions;
 
-import com.tibco.tools.updatesite.devkit.helper.AntTaskRunner;
 import com.tibco.tools.updatesite.devkit.model.GenerateSiteConfig;
-import com.tibco.tools.updatesite.devkit.utils.FileUtils;
+import com.tibco.tools.updatesite.devkit.p2.actions.anttargets.AntTaskRunner;
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations;
 import com.tibco.tools.updatesite.devkit.utils.SetupUtil;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class RuntimeUninstallAction implements IToolsAction {
 		
 		// Deletes the whole product folder, which removes every installed version, not only the
 		// configured one.
-		FileUtils.deleteFolder(tibcoHomePath.resolve("bw/palettes").resolve(productName).toFile(),false);
+		FileOperations.deleteFolder(tibcoHomePath.resolve("bw/palettes").resolve(productName).toFile(),false);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class RuntimeUninstallAction implements IToolsAction {
 			throws Exception {
 		File buildFile = new File(bwAntBuildXml);
 		AntTaskRunner runner = new AntTaskRunner();
-		runner.setBulidFile(buildFile);
+		runner.setBuildFile(buildFile);
 		runner.setBuildTarget(DESYNC_MACHINE_MODEL);
 		runner.setProperties("tibco.home", tibcoHome);
 		runner.runTask();
@@ -66,7 +66,7 @@ public class RuntimeUninstallAction implements IToolsAction {
 			throws Exception {
 		File buildFile = new File(bwAntBuildXml);
 		AntTaskRunner runner = new AntTaskRunner();
-		runner.setBulidFile(buildFile);
+		runner.setBuildFile(buildFile);
 		runner.setBuildTarget(DELETE_EXT_PALETTE_LINK);
 		runner.setProperties("ext.palette.short.name",
 				productId);
@@ -78,7 +78,7 @@ public class RuntimeUninstallAction implements IToolsAction {
 	protected void setupBwthorLaunch(String bwAntBuildXml) throws Exception {
 		File buildFile = new File(bwAntBuildXml);
 		AntTaskRunner runner = new AntTaskRunner();
-		runner.setBulidFile(buildFile);
+		runner.setBuildFile(buildFile);
 		runner.setBuildTarget(SETUP_BWTHOR_LAUNCH);
 		runner.runTask();
 	}

@@ -2,6 +2,8 @@ package com.tibco.tools.updatesite.devkit.cmd;
 
 import com.tibco.tools.updatesite.devkit.actions.DevkitPackager;
 import com.tibco.tools.updatesite.devkit.model.GenerateSiteConfig;
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.ConsoleSetupUtils;
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.SetupUtils;
 
 import java.io.File;
 
@@ -125,6 +127,8 @@ public class Program {
 	        String _tibcohome = line.getOptionValue("th");
 		
 	        GenerateSiteConfig config = new GenerateSiteConfig();
+	        // The ant runner of the install and uninstall logs through the shared SetupUtils.
+	        SetupUtils.setInstance(new ConsoleSetupUtils());
 	        
 	        // -ri selects the mode: absent builds an update site, "install" or "true" installs the
 	        // runtime, "uninstall" removes it, and any other value is only logged.
