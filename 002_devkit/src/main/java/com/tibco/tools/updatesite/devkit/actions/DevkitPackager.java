@@ -66,18 +66,19 @@ public class DevkitPackager {
 					return false;
 				}
 			});
-			for (File dRU : designFs) {
+			// A missing features folder lists null and adds no release units.
+			for (File dRU : designFs == null ? new File[0] : designFs) {
 				bean.getDesignTime().add(
 						new ReleaseUnit(dRU.getCanonicalPath()));
 			}
 			// Model features are shared: each is added to both the design-time and runtime lists.
-			for (File mRU : modelFs) {
+			for (File mRU : modelFs == null ? new File[0] : modelFs) {
 				bean.getDesignTime().add(
 						new ReleaseUnit(mRU.getCanonicalPath()));
 				bean.getRuntime().add(
 						new ReleaseUnit(mRU.getCanonicalPath()));
 			}
-			for (File rRU : runtimeFs) {
+			for (File rRU : runtimeFs == null ? new File[0] : runtimeFs) {
 				bean.getRuntime().add(
 						new ReleaseUnit(rRU.getCanonicalPath()));
 			}
