@@ -64,6 +64,9 @@ public class ProgramTest {
 			assertEquals("com.tibco.eclipse.p2.mypalette.payload", jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName"));
 			assertNotNull(jar.getEntry("payload/mypalette/1.0.0/design/features/com.example.mypalette.design.feature_1.0.0/feature.xml"));
 			assertNotNull(jar.getEntry("payload/mypalette/1.0.0/runtime/plugins/com.example.mypalette.runtime_1.0.0.jar"));
+			// p2 hands the unpacked payload to the installer bundle's "Install payload" action.
+			String p2inf = new String(jar.getInputStream(jar.getEntry("META-INF/p2.inf")).readAllBytes());
+			assertTrue(p2inf, p2inf.contains("instructions.install = com.tibco.eclipse.p2.devkit.installer.install(artifact:@artifact,productID:mypalette);"));
 		}
 		// The design feature requires the payload through the p2.inf of the templates.
 		try (JarFile jar = new JarFile(new File(site, "features/com.example.mypalette.design.feature_1.0.0.jar"))) {
