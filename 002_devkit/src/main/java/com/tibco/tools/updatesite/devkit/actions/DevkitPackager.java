@@ -21,7 +21,7 @@ public class DevkitPackager {
 	 * The timestamp is set first because the actions read it from the same config object later.
 	 */
 	public static void run(GenerateSiteConfig bean) throws IOException, Exception {
-		bean.setTimestamp(new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+		bean.setTimestamp(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		File in = new File(bean.getInputDir());
 		// If the input directory is missing, no release units are added and site generation still
 		// runs with whatever lists the config already holds.

@@ -60,12 +60,12 @@ public class GeneratePayloadAction implements IToolsAction {
 		pIm.setTimestamp(config.getTimestamp());
 		templateDir = new File(templateDir, "templates");
 		PaletteFolderHandlerImpl handler = new PaletteFolderHandlerImpl(pIm);
-		// A copy failure is only printed, so run still goes on to the jar step with whatever was
-		// copied.
+		// A copy failure is printed and rethrown, so run stops before the jar step.
 		try {
 			DirectoryCopyProcessor.copyDir(templateDir, outputDir, handler);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	@Override

@@ -169,6 +169,7 @@ public class Program {
 		        config.setEclipseHome(_eclipse37);
 		        
 		        DevkitPackager.run(config);
+		        logger.info("The update site is generated successfully at " + _output);
 	        }
 	        else if ("install".equals(_rinstall) || "true".equals(_rinstall))
 	        {
@@ -200,7 +201,6 @@ public class Program {
 	        {
 	        	logger.info("The -ri parameter value is incorrect.");
 	        }
-	        logger.info("The update site is generated successfully at " + _output);
         }
         catch (Exception exp)
         {

@@ -1,9 +1,11 @@
 package com.tibco.tools.updatesite.devkit.utils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,10 +182,10 @@ public class InstallerFileHelper {
 		command.add("-application");
 		command.add("org.eclipse.equinox.p2.publisher.UpdateSitePublisher");
 		command.add("-metadataRepository");
-		// "file:/" is prefixed directly, so "C:\out" becomes "file:/C:\out".
-		command.add("file:/" + outputDir);
+		// The repositories are given as file URIs, e.g. "/tmp/out" becomes "file:/tmp/out/".
+		command.add(new File(outputDir).toURI().toString());
 		command.add("-artifactRepository");
-		command.add("file:/" + outputDir);
+		command.add(new File(outputDir).toURI().toString());
 		command.add("-source");
 		command.add(outputDir);
 		command.add("-compress");
@@ -221,9 +223,9 @@ public class InstallerFileHelper {
 		command.add("-application");
 		command.add("org.eclipse.equinox.p2.publisher.FeaturesAndBundlesPublisher");
 		command.add("-metadataRepository");
-		command.add("file:/" + outputDir);
+		command.add(new File(outputDir).toURI().toString());
 		command.add("-artifactRepository");
-		command.add("file:/" + outputDir);
+		command.add(new File(outputDir).toURI().toString());
 		command.add("-source");
 		command.add(outputDir);
 		command.add("-compress");
@@ -236,8 +238,8 @@ public class InstallerFileHelper {
 	}
 	
 	/**
-	 * Logs the command joined by spaces, merges stderr into stdout, runs the command in dir and
-	 * blocks until it exits.
+	 * Logs the command joined by spaces, merges stderr into stdout, runs the command in dir, logs
+	 * its output and blocks until it exits.
 	 */
 	private static void execCmd(List<String> command, String dir) throws Exception {
 		String cmd = "";
@@ -250,6 +252,13 @@ public class InstallerFileHelper {
 				.directory(new File(dir));
 
         Process proc = builder.start();
+        // The output is read to its end, so the process never blocks on a full pipe.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+        	String line;
+        	while ((line = reader.readLine()) != null) {
+        		logger.info(line);
+        	}
+        }
         proc.waitFor();
 		
 	}

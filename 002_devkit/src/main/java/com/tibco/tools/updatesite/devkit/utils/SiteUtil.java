@@ -17,6 +17,8 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Reads and writes site.xml files
  */
@@ -42,11 +44,13 @@ public class SiteUtil {
 
         Unmarshaller u = jc.createUnmarshaller();
         XMLStreamReader r = null;
+        FileInputStream input = null;
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             // External entities in site.xml are not resolved by this reader.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-            r = factory.createXMLStreamReader(new FileInputStream(siteXml));
+            input = new FileInputStream(siteXml);
+            r = factory.createXMLStreamReader(input);
             // Unmarshalling with the declared type binds the root element to Site whatever its
             // element name is.
             JAXBElement<Site> doc = u.unmarshal(r, docClass);
@@ -56,6 +60,8 @@ public class SiteUtil {
         	if (r != null) {
         		r.close();
         	}
+        	// Closing the stream reader does not close the file, so it is closed here.
+        	IOUtils.closeQuietly(input);
         }
 	}
 	

@@ -57,6 +57,9 @@ public class ProgramTest {
 		}
 		assertFalse(new File(site, "site.xml").exists());
 		assertTrue(log.toString().contains("org.eclipse.equinox.launcher_1.0.0.jar -application org.eclipse.equinox.p2.publisher.UpdateSitePublisher"));
+		// The repositories are the output folder's file URI, and the publisher's output is logged.
+		assertTrue(log.toString().contains("-metadataRepository " + site.toURI() + " -artifactRepository " + site.toURI() + " "));
+		assertTrue(log.toString().contains("Stand-in launcher: application org.eclipse.equinox.p2.publisher.UpdateSitePublisher"));
 
 		File[] payloads = new File(site, "plugins").listFiles((dir, name) -> name.matches("com\\.tibco\\.eclipse\\.p2\\.mypalette\\.payload_1\\.0\\.0\\.v\\d+\\.jar"));
 		assertEquals(1, payloads.length);

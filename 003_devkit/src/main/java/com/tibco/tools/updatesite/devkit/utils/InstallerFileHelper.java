@@ -172,9 +172,9 @@ public class InstallerFileHelper {
         // The metadata repository in _output must already exist, as produced by
         // execFeaturesAndBundlesPublisher.
         command.add("-metadataRepository");
-        command.add("file:/" + _output);
+        command.add(new File(_output).toURI().toString());
         command.add("-categoryDefinition");
-        command.add("file:/" + categoryFile);
+        command.add(new File(categoryFile).toURI().toString());
         command.add("-console");
         command.add("-consoleLog");
         execCmd("CategoryPublisher", command, _output);
@@ -196,9 +196,9 @@ public class InstallerFileHelper {
         command.add("org.eclipse.equinox.p2.publisher.FeaturesAndBundlesPublisher");
         command.add("-metadataRepository");
         // The same directory serves as source, metadata repository and artifact repository.
-        command.add("file:/" + _output);
+        command.add(new File(_output).toURI().toString());
         command.add("-artifactRepository");
-        command.add("file:/" + _output);
+        command.add(new File(_output).toURI().toString());
         command.add("-source");
         command.add(_output);
         command.add("-compress");

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.SetupUtils;
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.TibcoHomeDescriptor;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,5 +57,24 @@ public class InstallerFileHelperTest {
 		assertEquals(Collections.singletonList(new File(tmp.getRoot(), "x/b.c")), InstallerFileHelper.findFileRegex(tmp.getRoot(), ".*\\.(a|c)"));
 		assertTrue(InstallerFileHelper.findProductFeatureConfig(new File(tmp.getRoot(), "x/y")) != null);
 		assertFalse(InstallerFileHelper.findProductFeatureConfig(new File(tmp.getRoot(), "x")) != null);
+	}
+
+	@Test
+	public void publishesIntoTheOutputFolderByFileUri() throws Exception {
+		File output = tmp.newFolder("p2Installer");
+		TibcoHomeDescriptor descriptor = new TibcoHomeDescriptor();
+		descriptor.setJavaCommand(new File(System.getProperty("java.home"), "bin/java").getPath());
+		descriptor.setP2DirectorEquinoxLocation(new File("../stubs/target/tibco-home/eclipse-platform/bundlepool/1.0/org.eclipse.equinox.p2.touchpoint.eclipse/plugins/org.eclipse.equinox.launcher_1.0.0.jar").getAbsolutePath());
+		TibcoHomeDescriptor.setInstance(descriptor);
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		SetupUtils.setInstance(new SetupUtils() {
+			@Override
+			protected PrintStream[] initLogStreams() {
+				return new PrintStream[] { new PrintStream(log, true) };
+			}
+		});
+
+		InstallerFileHelper.execFeaturesAndBundlesPublisher(output.getPath());
+		assertTrue(log.toString(), log.toString().contains("-metadataRepository " + output.toURI() + " -artifactRepository " + output.toURI() + " "));
 	}
 }
