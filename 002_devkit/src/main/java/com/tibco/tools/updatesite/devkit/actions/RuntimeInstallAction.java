@@ -68,6 +68,8 @@ public class RuntimeInstallAction implements IToolsAction {
 		userHomePL.deleteOnExit();
 
 		ZipHelper.unZipFile(payload, userHomePL);
+		// deleteOnExit removes only empty folders, so the unzipped files are registered too.
+		FileUtils.forceDeleteOnExit(userHomePL);
 
 		File pluginDir = null;
 

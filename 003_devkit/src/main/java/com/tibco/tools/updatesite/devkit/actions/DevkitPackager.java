@@ -16,8 +16,8 @@ import java.util.Date;
 public class DevkitPackager {
     public static void run(GenerateSiteConfig config) throws Exception {
         // Used later as the build qualifier ("v" + stamp). It is ten digits: two each for year,
-        // month, day, hour and minute. It must be set before any action runs.
-        config.setTimestamp(new SimpleDateFormat("yyMMddhhmm").format(new Date()));
+        // month, day, hour (0 to 23) and minute. It must be set before any action runs.
+        config.setTimestamp(new SimpleDateFormat("yyMMddHHmm").format(new Date()));
 
         File designFolder = Paths.get(config.getDesignInputDir()).resolve("features").toFile();
         File modelFolder = Paths.get(config.getModelInputDir()).resolve("features").toFile();

@@ -90,6 +90,7 @@ public class GenerateP2Installer implements IToolsAction
             // palette.xml is loaded from the class loader root. Each folder entry is visited and
             // its named action is executed.
             PaletteFolderConfig palette = EclipseSetupUtils.readPaletteFolderConfigXml(input);
+            input.close();
             palette.accept(new PaletterFolderVisitor());
             String repoRoot = dirs.getOutputDir().toString();
             ToolsActionExecutor.execute( new GeneratePayloadAction() );
@@ -104,10 +105,8 @@ public class GenerateP2Installer implements IToolsAction
             	ToolsActionExecutor.execute( new GenerateEpaas() );
             }
             
-            if (buildWorkingDirOverride != null )
-            {
-                FileUtil.deleteFile(tempDir.toString());
-            }
+            // The build folder, chosen or temporary, is removed once the installer is done.
+            FileUtil.deleteFile(tempDir.toString());
 
             EclipseSetupUtils.getInstance().logOpSuccess(opBanner);
 

@@ -108,8 +108,8 @@ public class HeadlessPDEBuildAction implements IToolsAction {
             pluginDirs.add(sLoc);
         }
 
-        // Returns null, not an empty list, when the target has no locations.
-        return pluginDirs.size() == 0 ? null : pluginDirs;
+        // An empty list when the target has no locations.
+        return pluginDirs;
     }
 
     private List<String> loadDesigntimeTargetPlatform() throws CoreException {
@@ -128,7 +128,7 @@ public class HeadlessPDEBuildAction implements IToolsAction {
             pluginDirs.add(sLoc);
         }
 
-        return pluginDirs.size() == 0 ? null : pluginDirs;
+        return pluginDirs;
     }
 
     @Override

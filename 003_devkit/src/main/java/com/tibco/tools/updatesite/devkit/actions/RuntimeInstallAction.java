@@ -60,6 +60,8 @@ public class RuntimeInstallAction implements IToolsAction{
 		tempDirFile.deleteOnExit();
 		
 		ZipHelper.unZipFile(payload, tempDirFile);
+		// deleteOnExit removes only empty folders, so the unzipped files are registered too.
+		FileUtils.forceDeleteOnExit(tempDirFile);
 		File pluginDir = null;
 		
 		File targetPayload =  tempDirFile.toPath().resolve("payload").toFile();

@@ -66,6 +66,10 @@ public class PaletteFolderHandlerImpl implements FileCopyHandler {
 			//skip copy but process the folder name
 			return false;
 		}
+		if(currentFileName.indexOf(this.DIR_PRODUCT_VERSION)>=0){
+			//skip copy but process the folder name
+			return false;
+		}
 		if(currentFileName.indexOf(this.DIR_INSTALLER_VERSION)>=0){
 			//skip copy but process the folder name
 			return false;
@@ -88,18 +92,17 @@ public class PaletteFolderHandlerImpl implements FileCopyHandler {
 			throws IOException {
 		
 		final String lineSeparator = "\n";
-		BufferedReader reader = new BufferedReader(new FileReader(f));
 		String line = null;
 		// The .REPLACE suffix is dropped, so a.txt.REPLACE becomes a.txt; every line ends with \n
 		// whatever the platform.
 		File newFile = new File(outputDir, f.getName().replace(".REPLACE", ""));
-		FileWriter writer = new FileWriter(newFile);
-		while ((line = reader.readLine()) != null) {
-			String newLine = updateFileVariables(line);
-			writer.write(newLine + lineSeparator);
+		try (BufferedReader reader = new BufferedReader(new FileReader(f));
+				FileWriter writer = new FileWriter(newFile)) {
+			while ((line = reader.readLine()) != null) {
+				String newLine = updateFileVariables(line);
+				writer.write(newLine + lineSeparator);
+			}
 		}
-		reader.close();
-		writer.close();
 		return newFile;
 	}
 	

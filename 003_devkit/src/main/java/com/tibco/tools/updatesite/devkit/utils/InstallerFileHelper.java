@@ -53,10 +53,10 @@ public class InstallerFileHelper {
     }
 
     public static File findFile(File dir, String pattern) {
-        // Searches the whole tree below dir and returns the first element of the collection, or
-        // null when it is empty.
+        // Searches the whole tree below dir and returns the first matching file, or null when
+        // there is none.
         Collection<File> fs =
-                FileUtils.listFilesAndDirs(dir, new WildcardFileFilter(pattern), TrueFileFilter.INSTANCE);
+                FileUtils.listFiles(dir, new WildcardFileFilter(pattern), TrueFileFilter.INSTANCE);
         if (fs.size() == 0) {
             return null;
         } else {
@@ -346,6 +346,8 @@ public class InstallerFileHelper {
         EclipseSetupUtils.getInstance().logOp(Messages.EXECUTING_COMMAND + System.lineSeparator() + commandLine);
 
         Executor exec = new DefaultExecutor();
+        // Every exit value is returned, so a failure is logged and reported below.
+        exec.setExitValues(null);
         // A single stream passed to PumpStreamHandler receives both stdout and stderr, line by
         // line.
         PumpStreamHandler streamHandler = new PumpStreamHandler(new LogOutputStream() {

@@ -2,6 +2,7 @@ package com.tibco.tools.updatesite.devkit.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tibco.tools.updatesite.devkit.p2.actions.helper.SetupUtils;
@@ -54,6 +55,7 @@ public class InstallerFileHelperTest {
 		new File(tmp.getRoot(), "x/b.cd").createNewFile();
 
 		assertEquals("product_a_FeatureConfig1.xml", InstallerFileHelper.findFile(tmp.getRoot(), "product_*_FeatureConfig*.xml").getName());
+		assertNull(InstallerFileHelper.findFile(tmp.getRoot(), "*.jar"));
 		assertEquals(Collections.singletonList(new File(tmp.getRoot(), "x/b.c")), InstallerFileHelper.findFileRegex(tmp.getRoot(), ".*\\.(a|c)"));
 		assertTrue(InstallerFileHelper.findProductFeatureConfig(new File(tmp.getRoot(), "x/y")) != null);
 		assertFalse(InstallerFileHelper.findProductFeatureConfig(new File(tmp.getRoot(), "x")) != null);

@@ -75,6 +75,9 @@ public abstract class AbstractInstallAction extends ProvisioningAction {
 							pjob.join();
 						} catch (final InterruptedException e) {
 							e.printStackTrace();
+							// The job may still run and have no result: keep the interrupt and fail.
+							Thread.currentThread().interrupt();
+							throw new RuntimeException(e);
 						}
 						
 						// An ERROR result becomes a RuntimeException; a CANCEL is returned as an

@@ -91,6 +91,9 @@ public abstract class AbstractUninstallAction extends ProvisioningAction {
 							pjob.join();
 						} catch (final InterruptedException e) {
 							e.printStackTrace();
+							// The job may still run and have no result: keep the interrupt and fail.
+							Thread.currentThread().interrupt();
+							throw new RuntimeException(e);
 						}
 						
 						if (pjob.getResult().getSeverity() == IStatus.ERROR) {

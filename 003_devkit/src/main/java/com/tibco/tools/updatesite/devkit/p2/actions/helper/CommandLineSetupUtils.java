@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 
@@ -200,7 +201,8 @@ public class CommandLineSetupUtils {
 
 	private void initLogOpStreams() {
 		if (logOpStreams == null) {
-			logOpStreams = (new PrintStream[] { System.out });
+			// Closing the log stream after an operation must leave standard output open.
+			logOpStreams = (new PrintStream[] { new PrintStream(CloseShieldOutputStream.wrap(System.out), true) });
 		}
 	}
 
@@ -253,10 +255,13 @@ public class CommandLineSetupUtils {
 
 	/**
 	 * Joins the ids with commas, for example "a.feature.group,b.feature.group". Gives "" when
-	 * there are none.
+	 * there are none or no plugin location.
 	 */
 	public String calcFeatureGroups() {
 		final List<String> list = calcFeatureGroupList();
+		if (list == null) {
+			return "";
+		}
 		final StringBuilder sb = new StringBuilder();
 		for (final Iterator<String> it = list.iterator(); it.hasNext();) {
 			sb.append(it.next());

@@ -253,11 +253,14 @@ public  abstract class SetupUtils {
 	
 	/**
 	 * Comma-joined list, e.g. ["a.feature.group", "b.feature.group"] gives
-	 * "a.feature.group,b.feature.group".
+	 * "a.feature.group,b.feature.group"; "" when there is no plugin location.
 	 */
 	public  String calcFeatureGroups ()   {
 		
 		List<String> list = calcFeatureGroupList();
+		if(list == null) {
+			return "";
+		}
 		StringBuilder sb = new StringBuilder();
 		for(Iterator<String> it = list.iterator(); it.hasNext();) {
 			String s = it.next();

@@ -7,6 +7,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,9 +141,9 @@ public class TibcoHomeDescriptorCommandLineFactory {
 		// get the lates release of tibco
 		final ArrayList<String> bwVersions = new ArrayList<String>();
 		
-		// Accepts names like "6.5" or "2.1": one or more of '2', '6' or ',', any single character,
-		// then digits 1 to 9.
-		final Pattern pattern = Pattern.compile("[2,6]+.[1-9]+");
+		// Accepts names like "6.5", "6.10" or "2.1": one or more of '2', '6' or ',', any single
+		// character, then a number that does not start with 0.
+		final Pattern pattern = Pattern.compile("[2,6]+.[1-9][0-9]*");
 		
 		for (final File file: bwPathFile.listFiles(new FilenameFilter() {
 			@Override
@@ -157,9 +158,11 @@ public class TibcoHomeDescriptorCommandLineFactory {
 		if (bwVersions.size() > 0) {
 			String[] sortedVersions = new String[0];
 			sortedVersions = bwVersions.toArray(sortedVersions);
-			// Sorting full path strings picks the highest in string order, e.g. .../bw/6.4 and
-			// .../bw/6.5 give .../bw/6.5.
-			Arrays.sort(sortedVersions);
+			// Sorts by the number before the separator, then by the number after it, so
+			// .../bw/6.9 and .../bw/6.10 give .../bw/6.10.
+			Arrays.sort(sortedVersions, Comparator
+					.comparingInt((String v) -> Integer.parseInt(new File(v).getName().replaceAll("\\D.*", "")))
+					.thenComparingInt(v -> Integer.parseInt(new File(v).getName().replaceAll(".*\\D", ""))));
 			return sortedVersions[sortedVersions.length - 1];
 		} else {
 			return null;

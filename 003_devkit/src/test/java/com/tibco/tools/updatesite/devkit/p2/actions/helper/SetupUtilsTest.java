@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import com.tibco.tools.updatesite.devkit.Palettes;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,6 +33,10 @@ public class SetupUtilsTest {
 		TibcoHomeDescriptor.setInstance(descriptor);
 		SetupUtils.setInstance(new ConsoleSetupUtils());
 		SetupUtils.getInstance().setPluginFolderName("mypalette");
+		CommandLineSetupUtils.getInstance().setPluginFolderName("mypalette");
+		// No plugin folder yet: no feature groups.
+		assertEquals("", SetupUtils.getInstance().calcFeatureGroups());
+		assertEquals("", CommandLineSetupUtils.getInstance().calcFeatureGroups());
 		Path version = tmp.getRoot().toPath().resolve("mypalette/1.0");
 		Palettes.feature(version, "design", "a.design.feature");
 		Palettes.feature(version, "design", "b.design.feature");
@@ -70,12 +76,28 @@ public class SetupUtilsTest {
 			assertEquals("BusinessWorks location could not be determined", e.getMessage());
 		}
 		new File(home, "bw/6.4").mkdirs();
-		new File(home, "bw/6.5").mkdirs();
+		new File(home, "bw/6.9").mkdirs();
+		new File(home, "bw/6.10").mkdirs();
 
 		TibcoHomeDescriptor descriptor = TibcoHomeDescriptorCommandLineFactory.create(home.getPath());
-		assertEquals(new File(home, "bw/6.5").getPath(), descriptor.getBwHome());
-		assertEquals(new File(home, "bw/6.5/scripts/build.xml").getPath(), descriptor.getBuildXmlLocation());
+		assertEquals(new File(home, "bw/6.10").getPath(), descriptor.getBwHome());
+		assertEquals(new File(home, "bw/6.10/scripts/build.xml").getPath(), descriptor.getBuildXmlLocation());
 		assertEquals(new File(home, "bw/palettes").getPath(), descriptor.getPalettesHome());
 		assertEquals(new File(home, "tibcojre64/17/bin/java").getPath(), descriptor.getJavaCommand());
+	}
+
+	@Test
+	public void operationsLeaveStandardOutputOpen() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			new ConsoleSetupUtils().logOpSuccess("install");
+			CommandLineSetupUtils.getInstance().logOpFailure("uninstall");
+			System.out.println("after");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(bytes.toString(), bytes.toString().contains("<<< uninstall failed") && bytes.toString().endsWith("after\n"));
 	}
 }
