@@ -121,7 +121,8 @@ public class SetupUtils {
 		Path location = null;
 
 		String[] names;
-		if((names = path.toFile().list()).length != 0){
+		// A missing plugin folder lists null and gives no location, as an empty one does.
+		if((names = path.toFile().list()) != null && names.length != 0){
 			// Only the first entry is used. File.list gives no guaranteed order, so with several
 			// entries the choice can differ between systems.
 			String name = names[0];
