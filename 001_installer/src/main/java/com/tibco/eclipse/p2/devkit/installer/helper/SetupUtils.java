@@ -76,9 +76,8 @@ public class SetupUtils {
 		}
 
 		// Example: TIBCO Home "/opt/tibco" gives "/opt/tibco/bw".
-		final String _BW_HOME = BW_FOLDER;
 		Path tb = stringToPath(getTIBCOHome());
-		bwHome = pathToString(tb.resolve(_BW_HOME));		
+		bwHome = pathToString(tb.resolve(BW_FOLDER));		
 
 		if(bwHome == null) throw new Exception("TIBCO BW Palettes Home could not be found!");
 
@@ -97,12 +96,9 @@ public class SetupUtils {
 			return palettesHome;
 		}
 
-		final String _BW_FOLDER = BW_FOLDER;
-		final String _PALETTE_FOLDER = PALETTE_FOLDER;
-
 		Path tb = stringToPath(getTIBCOHome());
 		// Example: TIBCO Home "/opt/tibco" gives "/opt/tibco/bw/palettes".
-		palettesHome = pathToString(tb.resolve(_BW_FOLDER).resolve(_PALETTE_FOLDER));
+		palettesHome = pathToString(tb.resolve(BW_FOLDER).resolve(PALETTE_FOLDER));
 
 		if(palettesHome == null) throw new Exception("TIBCO BW Palettes Home could not be found!");
 
@@ -120,13 +116,12 @@ public class SetupUtils {
 		final Path path = stringToPath(getTIBCOBwPalettesHome()).resolve(getPluginFolderName());
 		Path location = null;
 
-		String[] names;
+		String[] names = path.toFile().list();
 		// A missing plugin folder lists null and gives no location, as an empty one does.
-		if((names = path.toFile().list()) != null && names.length != 0){
+		if(names != null && names.length != 0){
 			// Only the first entry is used. File.list gives no guaranteed order, so with several
 			// entries the choice can differ between systems.
-			String name = names[0];
-			location = path.resolve(name);
+			location = path.resolve(names[0]);
 		}
 
 		return pathToString(location);
@@ -143,7 +138,6 @@ public class SetupUtils {
 			return bwAntBuildXmlPath;
 		}
 
-		final String _BW_ANT_SCRIPT_LOCATION = SCRIPTS_BUILD_FILE;
 		String bwVersion = null;
 		File bwHome = new File(getBwHome());
 
@@ -159,7 +153,7 @@ public class SetupUtils {
 		}
 
 		if(bwVersion != null){
-			Path bwAntScripts = bwHome.toPath().resolve(bwVersion).resolve(_BW_ANT_SCRIPT_LOCATION);
+			Path bwAntScripts = bwHome.toPath().resolve(bwVersion).resolve(SCRIPTS_BUILD_FILE);
 			if(bwAntScripts.toFile().exists()){
 				// A path is cached only when the file exists. A failed lookup leaves the cache
 				// null, so the next call searches again.
@@ -184,9 +178,8 @@ public class SetupUtils {
 			return bwToolAntBuildXmlPath;
 		}
 
-		final String _BW_TOOLS_ANT_SCRIPT_LOCATION = TOOLS_SCRIPTS_BUILD_FILE;
 		final Path tibcoHomePath = stringToPath(getTIBCOHome());
-		final Path toolsScriptsPath = tibcoHomePath.resolve(_BW_TOOLS_ANT_SCRIPT_LOCATION);
+		final Path toolsScriptsPath = tibcoHomePath.resolve(TOOLS_SCRIPTS_BUILD_FILE);
 
 		if(toolsScriptsPath.toFile().exists()){
 			bwToolAntBuildXmlPath = pathToString(toolsScriptsPath);
@@ -265,9 +258,9 @@ public class SetupUtils {
 	 * Set the plugin folder location.
 	 * @param {@link String}
 	 */
-	public static void setPluginFolderName(String produectId) {
+	public static void setPluginFolderName(String productId) {
 		// Setting this overrides the payload scan in getPluginFolderName until it is unset.
-		SetupUtils.bwPluginFolderName = produectId;
+		SetupUtils.bwPluginFolderName = productId;
 	}
 	
 	
