@@ -36,22 +36,11 @@ public class CommandLineSetupUtils {
 
 	private String payloadPath;
 	private String bwPluginFolderName;
-	private static final CommandLineSetupUtils instance;
+	private static final CommandLineSetupUtils instance = new CommandLineSetupUtils();
 	private PrintStream[] logOpStreams;
-
-	static {
-		instance = new CommandLineSetupUtils();
-
-	}
 
 	public static CommandLineSetupUtils getInstance() {
 		return instance;
-	}
-
-	public CommandLineSetupUtils() {
-		payloadPath = null;
-		bwPluginFolderName = null;
-		logOpStreams = null;
 	}
 
 	/**
@@ -67,10 +56,9 @@ public class CommandLineSetupUtils {
 			return null;
 		}
 		Path location = null;
-		final String[] children;
-		if ((children = file.list()).length != 0) {
-			final String firstChild = children[0];
-			location = path.resolve(firstChild);
+		final String[] children = file.list();
+		if (children.length != 0) {
+			location = path.resolve(children[0]);
 		}
 		return normalizePath(location);
 	}
@@ -100,10 +88,7 @@ public class CommandLineSetupUtils {
 
 		final File payloadFile = new File(getPayloadPath());
 		if (payloadFile.exists() && payloadFile.isDirectory()) {
-			final File[] listed = payloadFile.listFiles();
-			File[] entries;
-			for (int length = (entries = listed).length, i = 0; i < length; ++i) {
-				final File entry = entries[i];
+			for (final File entry : payloadFile.listFiles()) {
 				if (entry.isDirectory()) {
 					bwPluginFolderName = entry.getName();
 					break;
@@ -113,8 +98,8 @@ public class CommandLineSetupUtils {
 		return bwPluginFolderName;
 	}
 
-	public void setPluginFolderName(final String produectId) {
-		bwPluginFolderName = produectId;
+	public void setPluginFolderName(final String productId) {
+		bwPluginFolderName = productId;
 	}
 
 	public static String normalizePath(final Path path) {
@@ -148,22 +133,22 @@ public class CommandLineSetupUtils {
 
 	public void logOpStart(final Object opBanner) {
 		logOp("");
-		logOp(">>> ");
-		logOp(">>> " + opBanner + " (" + getOpTimestamp() + ")");
-		logOp(">>> ");
+		logOp(OP_START_BANNER_PREFIX);
+		logOp(OP_START_BANNER_PREFIX + opBanner + " (" + getOpTimestamp() + ")");
+		logOp(OP_START_BANNER_PREFIX);
 		logOp("");
 	}
 
 	public void logOpSuccess(final Object opBanner) {
 		logOp("");
-		logOp("<<< " + opBanner + " " + Messages.COMPLETED_SUCCESSFULLY + " (" + getOpTimestamp() + ")");
+		logOp(OP_END_BANNER_PREFIX + opBanner + " " + Messages.COMPLETED_SUCCESSFULLY + " (" + getOpTimestamp() + ")");
 		// Closes every log stream and drops them; the next logOp sets them up again.
 		closeLogOpStreams();
 	}
 
 	public void logOpFailure(final Object opBanner) {
 		logOp("");
-		logOp("<<< " + opBanner + " " + Messages.FAILED + " (" + getOpTimestamp() + ")");
+		logOp(OP_END_BANNER_PREFIX + opBanner + " " + Messages.FAILED + " (" + getOpTimestamp() + ")");
 		closeLogOpStreams();
 	}
 
@@ -178,9 +163,7 @@ public class CommandLineSetupUtils {
 		initLogOpStreams();
 
 		final String s = message.toString();
-		PrintStream[] logOpStreams;
-		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
-			final PrintStream stream = logOpStreams[i];
+		for (final PrintStream stream : logOpStreams) {
 			if (stream != null) {
 				stream.println(s);
 			}
@@ -190,9 +173,7 @@ public class CommandLineSetupUtils {
 	public void logOp(final Throwable t) {
 		initLogOpStreams();
 
-		PrintStream[] logOpStreams;
-		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
-			final PrintStream stream = logOpStreams[i];
+		for (final PrintStream stream : logOpStreams) {
 			if (stream != null) {
 				t.printStackTrace(stream);
 			}
@@ -202,35 +183,31 @@ public class CommandLineSetupUtils {
 	private void initLogOpStreams() {
 		if (logOpStreams == null) {
 			// Closing the log stream after an operation must leave standard output open.
-			logOpStreams = (new PrintStream[] { new PrintStream(CloseShieldOutputStream.wrap(System.out), true) });
+			logOpStreams = new PrintStream[] { new PrintStream(CloseShieldOutputStream.wrap(System.out), true) };
 		}
 	}
 
 	private void closeLogOpStreams() {
-		if (this.logOpStreams != null) {
-			PrintStream[] logOpStreams;
-			for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
-				final PrintStream stream = logOpStreams[i];
+		if (logOpStreams != null) {
+			for (final PrintStream stream : logOpStreams) {
 				if (stream != null) {
 					stream.close();
 				}
 			}
-			this.logOpStreams = null;
+			logOpStreams = null;
 		}
 	}
 
 	/**
-	 * Adds one DefaultLogger per log stream at level 2, which is Project.MSG_INFO.
+	 * Adds one DefaultLogger per log stream at the INFO level.
 	 */
 	public void setupAntLoggers(final Project antProject) {
 		initLogOpStreams();
-		PrintStream[] logOpStreams;
-		for (int length = (logOpStreams = this.logOpStreams).length, i = 0; i < length; ++i) {
-			final PrintStream stream = logOpStreams[i];
+		for (final PrintStream stream : logOpStreams) {
 			final DefaultLogger logger = new DefaultLogger();
 			logger.setErrorPrintStream(stream);
 			logger.setOutputPrintStream(stream);
-			logger.setMessageOutputLevel(2);
+			logger.setMessageOutputLevel(Project.MSG_INFO);
 			antProject.addBuildListener(logger);
 		}
 	}

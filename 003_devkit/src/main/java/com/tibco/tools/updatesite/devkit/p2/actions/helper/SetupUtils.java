@@ -50,8 +50,8 @@ public  abstract class SetupUtils {
 	
 	private PrintStream[] logOpStreams = null;
 
-	public static void setInstance(SetupUtils instance2) {
-		instance = instance2;
+	public static void setInstance(SetupUtils instance) {
+		SetupUtils.instance = instance;
 	}
 
 	public static SetupUtils getInstance() {
@@ -72,10 +72,9 @@ public  abstract class SetupUtils {
 		}
 		
 		Path location = null;
-		String[] namestList = file.list();
-		if(namestList.length!=0) {  // there should be only a single child dir disconsider the name.
-			String name = namestList[0];
-			location = path.resolve(name);
+		String[] names = file.list();
+		if(names.length!=0) {  // there should be only a single child dir disconsider the name.
+			location = path.resolve(names[0]);
 		}
 		return normalizePath(location);
 	}
@@ -119,8 +118,8 @@ public  abstract class SetupUtils {
 	   return bwPluginFolderName;
 	}
 	
-	public void setPluginFolderName(String produectId) {
-			 this.bwPluginFolderName = produectId;
+	public void setPluginFolderName(String productId) {
+			 this.bwPluginFolderName = productId;
 	}
 	
 	
