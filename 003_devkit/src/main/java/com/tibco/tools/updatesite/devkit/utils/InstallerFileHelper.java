@@ -313,7 +313,7 @@ public class InstallerFileHelper {
             text = text.trim();
             // After the trim, the text has no trailing newline. A log with only one line gives -1
             // here and is never checked.
-            int lastLineStart = text.lastIndexOf((char) 10);
+            int lastLineStart = text.lastIndexOf('\n');
             if (lastLineStart > 0) {
                 String lastLine = text.substring(lastLineStart);
                 // The test is case-sensitive and looks for "error" anywhere in the last line, so a
@@ -376,7 +376,7 @@ public class InstallerFileHelper {
             if (headerMessage != null) {
                 EclipseSetupUtils.getInstance().logOpFailure(headerMessage);
             }
-            throw new Exception(((headerMessage == null ? "" : headerMessage) + Messages.FAILED));
+            throw new Exception((headerMessage == null ? "" : headerMessage) + Messages.FAILED);
         }
     }
 

@@ -51,7 +51,7 @@ public class TargetPlatformUtil {
 	}
 
 	private static ITargetDefinition getTargetPlatform(String name) throws CoreException {
-		ITargetPlatformService service= (ITargetPlatformService) PDECore.getDefault().acquireService(ITargetPlatformService.class);
+		ITargetPlatformService service= PDECore.getDefault().acquireService(ITargetPlatformService.class);
 		if (service != null) {
 			// Returns the first target whose name matches. It returns null if none matches or if
 			// the service is unavailable.
@@ -76,7 +76,7 @@ public class TargetPlatformUtil {
 	}
 
 	public static void provisionDesignTargetPlatform() {
-		ITargetPlatformService service= (ITargetPlatformService) PDECore.getDefault().acquireService(ITargetPlatformService.class);
+		ITargetPlatformService service= PDECore.getDefault().acquireService(ITargetPlatformService.class);
 		if (service != null) {
 			// Saves a new definition without checking for an existing one of this name. Lookups by
 			// name return whichever matching target comes first.
@@ -107,7 +107,7 @@ public class TargetPlatformUtil {
 	}
 	
 	public static boolean isTargetPlatform(String name) throws CoreException {
-		ITargetPlatformService service = (ITargetPlatformService) PDECore
+		ITargetPlatformService service = PDECore
 				.getDefault().acquireService(ITargetPlatformService.class);
 		if (service != null) {
 			ITargetHandle handle = service.getWorkspaceTargetHandle();

@@ -227,8 +227,7 @@ public class ProvisioningHelper {
 
 	// For productID "x" this gives "com.tibco.eclipse.p2.x.payload.feature.feature.group".
 	private static String getPayloadIUId(String productID) {
-		String string = getPayloadIUIdPrefix(productID);
-		return string + ".feature.feature.group";
+		return getPayloadIUIdPrefix(productID) + ".feature.feature.group";
 	}
 
 	private static String getPayloadIUIdPrefix(String productID) {
@@ -266,7 +265,7 @@ public class ProvisioningHelper {
 			}
 
 		}
-		org.eclipse.equinox.internal.frameworkadmin.utils.Utils.appendProperties(properties,
+		Utils.appendProperties(properties,
 				manipulator.getConfigData().getProperties());
 
 		// An absent or non-"true" value means non-exclusive, so no bundles are uninstalled.

@@ -20,15 +20,15 @@ import org.apache.tools.ant.ProjectHelper;
 public class AntTaskRunner {
 
 	private final Project antProject = new Project();
-	private File bulidFile;
+	private File buildFile;
 	private String buildTarget;
 
-	public File getBulidFile() {
-		return bulidFile;
+	public File getBuildFile() {
+		return buildFile;
 	}
 
-	public void setBuildFile(final File bulidFile) {
-		this.bulidFile = bulidFile;
+	public void setBuildFile(final File buildFile) {
+		this.buildFile = buildFile;
 	}
 
 	public String getBuildTarget() {
@@ -72,7 +72,7 @@ public class AntTaskRunner {
 
 			antProject.addReference("ant.ComponentHelper", ComponentHelper.getComponentHelper(antProject));
 
-			helper.parse(antProject, bulidFile);
+			helper.parse(antProject, buildFile);
 			EclipseSetupUtils.getInstance().logOp("\n*** Executing target: " + buildTarget);
 			antProject.executeTarget(buildTarget);
 			antProject.fireBuildFinished(null);

@@ -114,7 +114,7 @@ public class TibcoHomeStudioDescriptor {
 			// still recorded.
 			try {
 				uriStr = FileLocator.getBundleFile(bundle).toString();
-			} catch (IOException e3) {
+			} catch (IOException e) {
 				// ignore;
 			}
 			if("com.tibco.tools.updatesite.devkit.actions".equals(name)){
@@ -138,9 +138,8 @@ public class TibcoHomeStudioDescriptor {
 			throw new RuntimeException("Tibco Home location could not be determined");
 		}
 
-		final String build_xml = "scripts/build.xml";
 		Path bwHomePath = Paths.get(bwHome);
-		buildXmlLocation = bwHomePath.resolve(build_xml).toString();
+		buildXmlLocation = bwHomePath.resolve("scripts/build.xml").toString();
 		
 		// Palettes sit beside the BusinessWorks home, e.g. a home of x/bw/6 gives x/bw/palettes.
 		palettesHome = bwHomePath.getParent().resolve("palettes").toString();
@@ -168,9 +167,7 @@ public class TibcoHomeStudioDescriptor {
 			javaCommand = binPath.toString() + File.separator + "java";
 		}
 
-		final String P2_DIRECTOR = "tools";
-		
-		Path p2DirectorPluginsPath = Paths.get(tibcoHome).resolve(P2_DIRECTOR).resolve("p2director").resolve("eclipse").resolve("plugins");
+		Path p2DirectorPluginsPath = Paths.get(tibcoHome).resolve("tools").resolve("p2director").resolve("eclipse").resolve("plugins");
 		Collection<File> files = FileUtils.listFiles(p2DirectorPluginsPath.toFile(), new WildcardFileFilter("org.eclipse.equinox.launcher*.jar"), null);
 		if(files == null || files.isEmpty()){
 			throw new RuntimeException("Cannot find equinox launcher");
