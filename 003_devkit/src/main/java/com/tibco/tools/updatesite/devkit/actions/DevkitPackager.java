@@ -46,7 +46,7 @@ public class DevkitPackager {
         File[] runtimes = null;
 
         if (designFolder != null) {
-            designs = (designFolder.listFiles(new FilenameFilter() {
+            designs = designFolder.listFiles(new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String name) {
@@ -57,22 +57,22 @@ public class DevkitPackager {
                     }
                     return false;
                 }
-            }));
+            });
         }
 
         if (modelFolder != null) {
-            models = (modelFolder.listFiles(new FilenameFilter() {
+            models = modelFolder.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if (name != null && name.contains("model.feature"))
                         return true;
                     return false;
                 }
-            }));
+            });
         }
 
         if (runtimeFolder != null) {
-            runtimes = (runtimeFolder.listFiles(new FilenameFilter() {
+            runtimes = runtimeFolder.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if (name != null && name.contains("runtime.feature")) {
@@ -80,7 +80,7 @@ public class DevkitPackager {
                     }
                     return false;
                 }
-            }));
+            });
         }
         if (designs != null) {
             for (File dRU : designs) {

@@ -31,11 +31,8 @@ public class GenerateP2Installer implements IToolsAction
     {
         GenerateSiteConfig config = context.get( GenerateSiteConfig.class );
 
-        StringBuilder banner;
         // For a product named X, the banner is the generation message followed by ` "X"`.
-        banner = new StringBuilder(String.valueOf(Messages.P2_INSTALLER_GENERATION)).append(" \"");
-        banner.append(config.getProductName()).append("\"");
-        String opBanner = banner.toString();
+        String opBanner = Messages.P2_INSTALLER_GENERATION + " \"" + config.getProductName() + "\"";
         EclipseSetupUtils.getInstance().logOpStart(opBanner);
         try {
 
@@ -86,7 +83,6 @@ public class GenerateP2Installer implements IToolsAction
             ToolsActionExecutor.execute(new HeadlessPDEBuildAction());
 
             InputStream input = this.getClass().getClassLoader().getResourceAsStream("palette.xml");
-            this.getClass().getResourceAsStream("palette.xml");
             // palette.xml is loaded from the class loader root. Each folder entry is visited and
             // its named action is executed.
             PaletteFolderConfig palette = EclipseSetupUtils.readPaletteFolderConfigXml(input);

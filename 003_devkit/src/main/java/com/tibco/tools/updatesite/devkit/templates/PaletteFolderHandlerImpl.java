@@ -36,15 +36,14 @@ public class PaletteFolderHandlerImpl implements FileCopyHandler {
 	public File mkDir(File srcDir, File destParentDir) throws IOException{
 		 String fileName = srcDir.getName();
 		fileName = replace(fileName, DIR_PRODUCT_NAME, params.get("PRODUCT_ID"));
-		 String pVersion = getTimestampedVersion();
-		fileName = replace(fileName, DIR_PRODUCT_VERSION, pVersion);
-		fileName = replace(fileName, DIR_INSTALLER_VERSION, params.get(PaletteFolderHandlerImpl.INSTALLER_VERSION));
+		fileName = replace(fileName, DIR_PRODUCT_VERSION, getTimestampedVersion());
+		fileName = replace(fileName, DIR_INSTALLER_VERSION, params.get(INSTALLER_VERSION));
 		File f = new File(destParentDir, fileName);
 		f.mkdir();
 		// Only a payload folder outside custominstaller gets the palette directory copied into it
 		// as a subfolder.
 		if(fileName.equals("payload") && !"custominstaller".equals(destParentDir.getName())){
-			String dir = params.get(PaletteFolderHandlerImpl.PALETTE_DIR);
+			String dir = params.get(PALETTE_DIR);
 			FileUtils.copyDirectoryToDirectory(new File(dir), f);
 		}
 		return f;
@@ -52,8 +51,7 @@ public class PaletteFolderHandlerImpl implements FileCopyHandler {
 	
 	private String getTimestampedVersion() {
 		 // A PRODUCT_VERSION of 1.0.0 with a PAYLOAD_TIMESTAMP of 001 gives 1.0.0.v001.
-		 String pVersion = new StringBuilder(String.valueOf(params.get("PRODUCT_VERSION"))).append(".v").append(params.get("PAYLOAD_TIMESTAMP")).toString();
-		return pVersion;
+		return params.get("PRODUCT_VERSION") + ".v" + params.get("PAYLOAD_TIMESTAMP");
 	}
 
 	/**

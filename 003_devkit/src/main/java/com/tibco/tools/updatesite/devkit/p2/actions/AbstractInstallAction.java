@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public abstract class AbstractInstallAction extends ProvisioningAction {
 
-	private static final Object PRODUCT_ID = "productID";
+	private static final String PRODUCT_ID = "productID";
 	public static final String VERSION = "version";
 	
 	protected ProvisioningHelper provisioningHelper;

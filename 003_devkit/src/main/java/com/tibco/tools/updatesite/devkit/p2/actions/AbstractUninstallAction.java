@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public abstract class AbstractUninstallAction extends ProvisioningAction {
 
-	private static final Object PRODUCT_ID = "productID";
+	private static final String PRODUCT_ID = "productID";
 	public static final String VERSION = "version";
 	public static final String ARTIFACT_LOCATION = "artifact.location";
 	
@@ -117,8 +117,6 @@ public abstract class AbstractUninstallAction extends ProvisioningAction {
 				
 				try {
 					FileOperations.deleteFolder(palettePath.toFile(), false);
-					if (artifactLocation != null && artifactLocation.trim().length() > 0) {
-					}
 					EclipseSetupUtils.getInstance().logOpSuccess(opBanner);
 				}
 				catch (final Exception e) {
