@@ -27,11 +27,11 @@ public class DevkitPackager {
 		// runs with whatever lists the config already holds.
 		if (in.exists()) {
 			Path inputP = in.toPath();
-			File f1 = inputP.resolve("design/features").toFile();
-			File f2 = inputP.resolve("model/features").toFile();
-			File f3 = inputP.resolve("runtime/features").toFile();
+			File designFolder = inputP.resolve("design/features").toFile();
+			File modelFolder = inputP.resolve("model/features").toFile();
+			File runtimeFolder = inputP.resolve("runtime/features").toFile();
 
-			File[] designFs = f1.listFiles(new FilenameFilter() {
+			File[] designFs = designFolder.listFiles(new FilenameFilter() {
 				
 				@Override
 				public boolean accept(File dir, String name) {
@@ -44,7 +44,7 @@ public class DevkitPackager {
 					return false;
 				}
 			});
-			File[] modelFs = f2.listFiles(new FilenameFilter() {
+			File[] modelFs = modelFolder.listFiles(new FilenameFilter() {
 				
 				@Override
 				public boolean accept(File dir, String name) {
@@ -55,7 +55,7 @@ public class DevkitPackager {
 					return false;
 				}
 			});
-			File[] runtimeFs = f3.listFiles(new FilenameFilter() {
+			File[] runtimeFs = runtimeFolder.listFiles(new FilenameFilter() {
 				
 				@Override
 				public boolean accept(File dir, String name) {

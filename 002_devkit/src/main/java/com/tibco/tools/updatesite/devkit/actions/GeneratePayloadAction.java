@@ -53,13 +53,13 @@ public class GeneratePayloadAction implements IToolsAction {
 		// "templates" folder, hence the re-point below.
 		InputStream ins = getClass().getResourceAsStream("/templates.zip");
 		ZipHelper.unZipFile(ins, templateDir);
-		ParameterImpl pIm = new ParameterImpl();
-		pIm.setProductID(config.getProductName());
-		pIm.set("PALETTE_DIR", paletteDir.toString());
-		pIm.setProductVersion(config.getProductVersion());
-		pIm.setTimestamp(config.getTimestamp());
+		ParameterImpl params = new ParameterImpl();
+		params.setProductID(config.getProductName());
+		params.set("PALETTE_DIR", paletteDir.toString());
+		params.setProductVersion(config.getProductVersion());
+		params.setTimestamp(config.getTimestamp());
 		templateDir = new File(templateDir, "templates");
-		PaletteFolderHandlerImpl handler = new PaletteFolderHandlerImpl(pIm);
+		PaletteFolderHandlerImpl handler = new PaletteFolderHandlerImpl(params);
 		// A copy failure is printed and rethrown, so run stops before the jar step.
 		try {
 			DirectoryCopyProcessor.copyDir(templateDir, outputDir, handler);

@@ -2,6 +2,7 @@ package com.tibco.tools.updatesite.devkit.actions;
 
 import com.tibco.tools.updatesite.devkit.model.GenerateSiteConfig;
 import com.tibco.tools.updatesite.devkit.p2.actions.anttargets.AntTaskRunner;
+import com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations;
 import com.tibco.tools.updatesite.devkit.utils.SetupUtil;
 import com.tibco.tools.updatesite.devkit.utils.ZipHelper;
 
@@ -63,7 +64,7 @@ public class RuntimeInstallAction implements IToolsAction {
 
 		// Leftovers from an earlier run are cleared so the extraction starts empty.
 		if (userHomePL.exists()) {
-			com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations.deleteFolder(userHomePL, false);
+			FileOperations.deleteFolder(userHomePL, false);
 		}
 		userHomePL.deleteOnExit();
 
@@ -100,7 +101,7 @@ public class RuntimeInstallAction implements IToolsAction {
 		// palette short name.
 		FileUtils.copyDirectoryToDirectory(pluginDir, bwPalette.toFile());
 
-		com.tibco.tools.updatesite.devkit.p2.actions.helper.FileOperations.deleteFolder(userHomePL, false);
+		FileOperations.deleteFolder(userHomePL, false);
 
 		String antXmlPath = SetupUtil.getBwAntBuildXmlLocation(tibcoHomeDir
 				.toPath().resolve("bw").toString());

@@ -41,7 +41,7 @@ public class Program {
 		OptionBuilder.withArgName("Eclipse Home Directory");
 		OptionBuilder.hasArg();
 		OptionBuilder.withDescription("Eclipse home, this can also be tibco studio home");
-		Option eclipse37 = OptionBuilder.create("e");
+		Option eclipseHome = OptionBuilder.create("e");
 		
 		OptionBuilder.withArgName("Product Full Name");
 		OptionBuilder.hasArg();
@@ -85,7 +85,7 @@ public class Program {
 		Option tibcohome = OptionBuilder.create("th");
 
 		options.addOption(help);
-		options.addOption(eclipse37);
+		options.addOption(eclipseHome);
 		options.addOption(productFullName);
 		options.addOption(productName);
 		options.addOption(productVersion);
@@ -116,7 +116,7 @@ public class Program {
 	        	formatter.printHelp(cmdLine,desc, options, "");
 	            return;
 	        }
-	        String _eclipse37 = line.getOptionValue("e");
+	        String _eclipseHome = line.getOptionValue("e");
 	        String _productFullName = line.getOptionValue("pf");
 	        String _productName = line.getOptionValue("p");
 	        String _productVersion = line.getOptionValue("v");		
@@ -166,7 +166,7 @@ public class Program {
 		        config.setProductVersion(_productVersion);
 		        config.setInputDir(_input);
 		        config.setOutputDir(_output);
-		        config.setEclipseHome(_eclipse37);
+		        config.setEclipseHome(_eclipseHome);
 		        
 		        DevkitPackager.run(config);
 		        logger.info("The update site is generated successfully at " + _output);
@@ -232,7 +232,7 @@ public class Program {
         fa.setAppend(true); 
 
         // Rolled files get a ".yyyy-MM-dd" suffix appended to the file name.
-        fa.setDatePattern("\'.\'yyyy-MM-dd");
+        fa.setDatePattern("'.'yyyy-MM-dd");
 
         // Must follow the setters and precede addAppender, because the file is opened here with
         // the configured settings.

@@ -34,8 +34,7 @@ public class EnvironmentParser extends XMLVisitor {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder documentBuilder = factory.newDocumentBuilder();
-		Document document = documentBuilder.parse(is);
-		this.document = document;
+		this.document = documentBuilder.parse(is);
 
 	}
 

@@ -87,9 +87,9 @@ public class PaletteActionHelper {
 	public static Site buildSiteModel(GenerateSiteConfig config, List<ReleaseUnit> releaseUnits) {
 		Site site = new Site();
 		Map<String, Feature> featureCache = new HashMap<String, Feature>();
-		CategoryDef desginCtg = new CategoryDef();
-		desginCtg.setName("design_features_category");
-		desginCtg.setLabel(config.getProductFullName());
+		CategoryDef designCtg = new CategoryDef();
+		designCtg.setName("design_features_category");
+		designCtg.setLabel(config.getProductFullName());
 		
 
 		for (ReleaseUnit ru : releaseUnits) {
@@ -100,11 +100,11 @@ public class PaletteActionHelper {
 			feature.setVersion(ru.getVersion());
 			featureCache.put(ru.getUrl(), feature);
 			Category c = new Category ();
-			c.setCategoryDef(desginCtg);
+			c.setCategoryDef(designCtg);
 			feature.getCategory().add(c);
 		}
 
-		site.getCategoryDef().add(desginCtg);
+		site.getCategoryDef().add(designCtg);
 		site.getFeature().addAll(featureCache.values());
 		return site;
 	}
@@ -127,7 +127,6 @@ public class PaletteActionHelper {
 		// E.g. "/t/studio/4.0/eclipse" resolves to "/t/tools/p2director/eclipse/plugins" after
 		// canonicalisation.
 		Path p2director = Paths.get(eclipseHome).resolve("../../../tools/p2director/eclipse/plugins");
-		String path = p2director.toFile().getCanonicalPath();
-		return path;
+		return p2director.toFile().getCanonicalPath();
 	}
 }
